@@ -70,7 +70,7 @@ public class CallLogContactsService implements IContactsService {
             if (name == null)
                 name = number;
             Contact c = new Contact(name, number, timestamp);
-            if (result.size() > maxContactsCount)
+            if (result.size() >= maxContactsCount)
                 break;
 
             result.add(c);
