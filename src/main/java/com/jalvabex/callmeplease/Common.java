@@ -57,7 +57,7 @@ public class Common
         if (operator == null || phone == null)
             return null;
         String[] plan = NUMBER_PLANS.get(operator.Country);
-        String digits = phone.trim().replaceAll("[\\s()-]", "");
+        String digits = phone.replaceAll("[\\s()-]", "");
         String[] prefixes = digits.startsWith("+") ? new String[]{"+" + plan[1]} : new String[]{plan[1], plan[2], ""};
         for (String prefix : prefixes)
         {
