@@ -80,9 +80,8 @@ public class DialService
     }
 
     /**
-     * Returns list position plus one, not SimSetting.simIndex. If only SIM 2 was recognised, its
-     * setting sits at position 0 and this returns 1. Returns -1 when nothing matches or no
-     * operator was saved.
+     * Returns the SimSetting.simIndex of the current operator's SIM. Returns -1 when nothing
+     * matches or no operator was saved.
      */
     public int getCurrentSimIndex(Activity activity)
     {
@@ -91,7 +90,7 @@ public class DialService
         // sim index starts from 1
         for (int i = 0; i < settings.size(); i++) {
             if (settings.get(i).operatorId == currentOperatorId) {
-                return i + 1;
+                return settings.get(i).simIndex;
             }
         }
         return -1;

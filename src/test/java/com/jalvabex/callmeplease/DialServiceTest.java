@@ -67,5 +67,11 @@ public class DialServiceTest
         assertEquals(2, dialService.safeLoadSimSettings(activity).size());
         dialService.saveCurrentOperatorId(activity, 3);
         assertEquals(2, dialService.getCurrentSimIndex(activity));
+
+        shadowOf(subscriptions).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setDisplayName("Unknown").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setDisplayName("TELE2").buildSubscriptionInfo());
+        dialService.saveSimSettings(dialService.tryGetSimSettingsOrDefault(activity), activity);
+        assertEquals(2, dialService.getCurrentSimIndex(activity));
     }
 }

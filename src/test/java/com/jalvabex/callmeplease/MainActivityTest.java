@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jalvabex.callmeplease.contacts.SharedPrefContactsService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,6 +94,10 @@ public class MainActivityTest
         assertEquals("+7 (916) 123-45-67", row(activity, 0).Phone);
         contacts.performItemClick(null, 0, 0);
         assertEquals("tel:*144*89161234567%23", shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
+
+        for (int i = 0; i < 10; i++)
+            new SharedPrefContactsService(activity, 1).addContact(new Contact("Friend", "8916333333" + i, 0));
+        assertEquals(10, ((ListView) start().findViewById(R.id.contacts)).getCount());
     }
 
     @Test

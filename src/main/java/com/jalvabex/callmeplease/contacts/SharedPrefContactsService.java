@@ -31,8 +31,8 @@ public class SharedPrefContactsService implements IContactsService {
     @Override
     public List<Contact> getContacts(int maxContactsCount) {
         SharedPreferences sharedPref = this.activity.getSharedPreferences("LAST_CONTACTS_JSON", Context.MODE_PRIVATE);
-        // Loaded from preferences once, then kept in memory. Later calls sort and return this same
-        // list instance.
+        // Loaded from preferences once, then kept in memory. Each call sorts it and returns a copy
+        // of its first maxContactsCount entries.
         if (contacts == null) {
             String contactsJson = sharedPref.getString("LAST_CONTACTS_JSON", "");
             try {
@@ -60,13 +60,13 @@ public class SharedPrefContactsService implements IContactsService {
             }
         });
 
-        return contacts;
+        return new ArrayList<>(contacts.subList(0, Math.min(maxContactsCount, contacts.size())));
 
     }
 
     @Override
     public void addContact(Contact contact)  {
-            // The cached list itself is returned, so the changes below modify it in place.
+            // A copy of the 100 newest; with the change below it replaces the cache and the stored list.
             List<Contact> lastContacts = getContacts(100);
 
             boolean isAdded = false;
