@@ -74,9 +74,7 @@ public class DialService
      */
     protected void dialNumber(Activity activity, Contact contact, int operatorId)
     {
-        String phone = contact.Phone;
-        String name = contact.Name;
-        dialNumber(activity, phone, operatorId);
+        dialNumber(activity, contact.Phone, operatorId);
     }
 
     /**
@@ -87,7 +85,6 @@ public class DialService
     {
         int currentOperatorId = getCurrentOperatorId(activity);
         List<SimSetting> settings = loadSimSettings(activity);
-        // sim index starts from 1
         for (int i = 0; i < settings.size(); i++) {
             if (settings.get(i).operatorId == currentOperatorId) {
                 return settings.get(i).simIndex;
@@ -116,8 +113,7 @@ public class DialService
     {
         SharedPreferences pref = activity.getSharedPreferences("SETTINGS", Activity.MODE_PRIVATE);
         // Defaults to true; this class never writes IS_FIRST_RUN.
-        boolean ifFirstRun = pref.getBoolean("IS_FIRST_RUN", true);
-        return ifFirstRun;
+        return pref.getBoolean("IS_FIRST_RUN", true);
     }
 
     /**
@@ -129,7 +125,7 @@ public class DialService
 
         // From API 23 on, READ_PHONE_STATE is a runtime permission and must be checked before
         // querying subscriptions.
-        if(Build.VERSION.SDK_INT > 22) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionManager subscriptionManager = SubscriptionManager.from(activity);
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return result;
