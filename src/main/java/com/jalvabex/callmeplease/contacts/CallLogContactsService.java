@@ -35,8 +35,7 @@ public class CallLogContactsService implements IContactsService {
         };
 
         // all call log entries, newest first
-        Activity activity = this.activity;
-        Cursor cursor = activity.getContentResolver().query(
+        Cursor cursor = this.activity.getContentResolver().query(
                 CallLog.Calls.CONTENT_URI,
                 PROJECTION,
                 null,
